@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.islamicApp.AlFurkan.R;
 
@@ -61,12 +61,12 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
                 // Next track. With no stored position the default of -1 gives 0, the first sura. A
                 // position above a() - 1 wraps back to 0.
                 int suraCurrentPos = listeningPrefs.getInt(suraPosKey, -1) + 1;
-                suraCurrentPos = suraCurrentPos <= suraAdapter.a() - 1 ? suraCurrentPos : 0;
+                suraCurrentPos = suraCurrentPos <= suraAdapter.getItemCount() - 1 ? suraCurrentPos : 0;
                 // The link is read from listeningPrefs under the decimal position as its key
                 // (position 3 reads key "3"). If that key was never stored, the link is the empty
                 // string.
                 suraAdapter.playingLink = listeningPrefs.getString("" + suraCurrentPos, "");
-                suraAdapter.a.a();
+                suraAdapter.notifyDataSetChanged();
                 listeningPrefs.edit().putInt(suraPosKey, suraCurrentPos).apply();
             } else if (onlineAction != null && onlineAction.equals("play_previous_sura")) {
                 // Previous track. Unlike next, this clamps at 0 instead of wrapping. With nothing
@@ -74,46 +74,45 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
                 int suraCurrentPos = listeningPrefs.getInt(suraPosKey, -1) - 1;
                 suraCurrentPos = suraCurrentPos >= 0 ? suraCurrentPos : 0;
                 suraAdapter.playingLink = listeningPrefs.getString("" + suraCurrentPos, "");
-                suraAdapter.a.a();
+                suraAdapter.notifyDataSetChanged();
                 listeningPrefs.edit().putInt(suraPosKey, suraCurrentPos).apply();
             } else if (onlineAction != null && onlineAction.equals("closesura")) {
                 // Only the playing link is cleared. The stored position is kept, so a later next
                 // or previous continues from it.
                 suraAdapter.playingLink = "";
-                suraAdapter.a.a();
+                suraAdapter.notifyDataSetChanged();
             }
         }
     };
 
     @Override
-    public void E() {
-        E = true;
+    public void onPause() {
+        super.onPause();
         try {
             // unregisterReceiver throws when the receiver is not currently registered. The message
             // is shown as a toast rather than ending the fragment.
-            g().unregisterReceiver(onlineReceiver);
+            getActivity().unregisterReceiver(onlineReceiver);
         } catch (Exception ex) {
-            Toast.makeText(g(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void F() {
-        E = true;
-        g().registerReceiver(onlineReceiver, new IntentFilter("Online_Track"));
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(onlineReceiver, new IntentFilter("Online_Track"));
         loadReciters();
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.listening_fragment, container, false);
         // These file names are the storage keys, so renaming them starts from empty preferences.
-        listeningPrefs = g().getSharedPreferences("listinigFragment", Context.MODE_PRIVATE);
-        quranPrefs = g().getSharedPreferences("quranService", Context.MODE_PRIVATE);
-        g().registerReceiver(onlineReceiver, new IntentFilter("Online_Track"));
+        listeningPrefs = getActivity().getSharedPreferences("listinigFragment", Context.MODE_PRIVATE);
+        quranPrefs = getActivity().getSharedPreferences("quranService", Context.MODE_PRIVATE);
         reciterSpinner = root.findViewById(R.id.reciters_spinner);
         suraList = root.findViewById(R.id.swar_listen_recyclerview);
-        ListeningViewModel listeningViewModel = new y(this).a(ListeningViewModel.class);
+        ListeningViewModel listeningViewModel = new ViewModelProvider(this).get(ListeningViewModel.class);
         loadingBar = root.findViewById(R.id.loading_progressBar);
         retryButton = root.findViewById(R.id.retry_internet_connect_btn);
         retryButton.setOnClickListener(this);
@@ -125,7 +124,7 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
     }
 
     public void loadSuras(Reciter reciter) {
-        suraAdapter = new SuraAdapter(g());
+        suraAdapter = new SuraAdapter(getActivity());
         final ArrayList<String> allSurahNames = new ArrayList<>();
         String[] mSuraNames = new String[] {
                 "الفاتحه",
@@ -277,13 +276,13 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
             suras.add(sura);
         }
         suraAdapter.suras = suras;
-        suraAdapter.a.a();
-        suraList.setLayoutManager(new LinearLayoutManager(g()));
+        suraAdapter.notifyDataSetChanged();
+        suraList.setLayoutManager(new LinearLayoutManager(getActivity()));
         if (ConnectionUtils.isConnected()) {
             // The playing highlight from quranPrefs "suraLink" is restored only when a connection
             // is reported. Offline, no item is marked as playing.
             suraAdapter.playingLink = quranPrefs.getString("suraLink", "");
-            suraAdapter.a.a();
+            suraAdapter.notifyDataSetChanged();
         }
         suraList.setAdapter(suraAdapter);
         //run item animations into recyclerview
@@ -292,7 +291,7 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
         // it over the newly bound rows.
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.quran_layout_anim);
         suraList.setLayoutAnimation(controller);
-        suraAdapter.a.a();
+        suraAdapter.notifyDataSetChanged();
         suraList.scheduleLayoutAnimation();
         suraAdapter.onSuraClickListener = new SuraAdapter.OnSuraClickListener() {
         };
@@ -309,7 +308,7 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
     public final void loadReciters() {
         //show progress bar
         loadingBar.setVisibility(View.VISIBLE);
-        DatabaseHelper helper = new DatabaseHelper(g());
+        DatabaseHelper helper = new DatabaseHelper(getActivity());
         SQLiteDatabase db = helper.getReadableDatabase();
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         // These names must match the Reciters table columns. getColumnIndex returns -1 for a
@@ -337,9 +336,9 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
                 allReciters.add(reciter);
             } while (cursor.moveToNext());
         }
-        ReciterAdapter adapter = new ReciterAdapter(allReciters, g());
+        ReciterAdapter adapter = new ReciterAdapter(allReciters, getActivity());
         reciterSpinner.setAdapter(adapter);
-        Intent quranIntent = g().getIntent();
+        Intent quranIntent = getActivity().getIntent();
         // The intent extra is compared exactly with each reciter's Server value. If nothing
         // matches, the spinner keeps its current selection.
         if (quranIntent.getStringExtra("qareeLink") != null) {

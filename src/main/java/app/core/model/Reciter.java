@@ -1,0 +1,5 @@
+package app.core.model;
+
+public class Reciter {
+    public String server, name, suras, rewaya;
+}

@@ -1,0 +1,5 @@
+package app.models;
+
+public class Sura {
+    public String name, url, reciterName;
+}

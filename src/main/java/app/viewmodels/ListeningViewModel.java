@@ -1,0 +1,6 @@
+package app.viewmodels;
+
+import androidx.lifecycle.ViewModel;
+
+public class ListeningViewModel extends ViewModel {
+}
