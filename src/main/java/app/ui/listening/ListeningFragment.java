@@ -336,6 +336,8 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
                 allReciters.add(reciter);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        helper.close();
         ReciterAdapter adapter = new ReciterAdapter(allReciters, getActivity());
         reciterSpinner.setAdapter(adapter);
         Intent quranIntent = getActivity().getIntent();

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDebug;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -123,8 +124,10 @@ public class ListeningFragmentTest {
     public void retryReloadsReciters() {
         ListeningFragment fragment = start();
         addReciter();
+        int open = SQLiteDebug.getDatabaseInfo().dbStats.size();
         fragment.retryButton.performClick();
         assertEquals(4, fragment.reciterSpinner.getAdapter().getCount());
+        assertEquals(open, SQLiteDebug.getDatabaseInfo().dbStats.size());
     }
 
     @Test
