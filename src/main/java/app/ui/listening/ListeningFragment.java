@@ -59,7 +59,7 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
             String onlineAction = intent.getStringExtra("onlineAction");
             if (onlineAction != null && (onlineAction.equals("SuraFinished") || onlineAction.equals("play_next_sura"))) {
                 // Next track. With no stored position the default of -1 gives 0, the first sura. A
-                // position above a() - 1 wraps back to 0.
+                // position above getItemCount() - 1 wraps back to 0.
                 int suraCurrentPos = listeningPrefs.getInt(suraPosKey, -1) + 1;
                 suraCurrentPos = suraCurrentPos <= suraAdapter.getItemCount() - 1 ? suraCurrentPos : 0;
                 // The link is read from listeningPrefs under the decimal position as its key
