@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -310,12 +309,10 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
         loadingBar.setVisibility(View.VISIBLE);
         DatabaseHelper helper = new DatabaseHelper(getActivity());
         SQLiteDatabase db = helper.getReadableDatabase();
-        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         // These names must match the Reciters table columns. getColumnIndex returns -1 for a
         // missing column, and the getters then fail.
         String[] columns = new String[]
                 {"raw_id", "Server", "letter", "name", "count", "suras", "rewaya", "id"};
-        builder.setTables("Reciters");
         Cursor cursor = db.query("Reciters", columns,
                 null, null,
                 null, null, null, null);
@@ -325,14 +322,10 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
         if (cursor.moveToFirst()) {
             do {
                 Reciter reciter = new Reciter();
-                int raw = cursor.getInt(cursor.getColumnIndex("raw_id"));
                 reciter.server = cursor.getString(cursor.getColumnIndex("Server"));
-                String letter = cursor.getString(cursor.getColumnIndex("letter"));
                 reciter.name = cursor.getString(cursor.getColumnIndex("name"));
-                String count = cursor.getString(cursor.getColumnIndex("count"));
                 reciter.suras = cursor.getString(cursor.getColumnIndex("suras"));
                 reciter.rewaya = cursor.getString(cursor.getColumnIndex("rewaya"));
-                String id = cursor.getString(cursor.getColumnIndex("id"));
                 allReciters.add(reciter);
             } while (cursor.moveToNext());
         }
