@@ -258,7 +258,6 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
             Sura sura = new Sura();
             suraNames.add(mSuraNames[Integer.parseInt(number) - 1]);
             sura.name = mSuraNames[Integer.parseInt(number) - 1];
-            // zero-pad the sura number to three digits
             String link;
             // Pads the sura number to three digits. For example, 7 becomes server/007.mp3, 36
             // becomes server/036.mp3 and 114 becomes server/114.mp3.
@@ -270,7 +269,6 @@ public class ListeningFragment extends Fragment implements View.OnClickListener 
             } else
                 link = reciter.server + "/00";
             sura.url = link + (allSurahNames.indexOf(mSuraNames[Integer.parseInt(number) - 1]) + 1) + ".mp3";
-            allSurahNames.indexOf(mSuraNames[Integer.parseInt(number) - 1]);
             sura.reciterName = reciter.name;
             suras.add(sura);
         }
